@@ -2,7 +2,6 @@ package org.prineno.apps.sc.controller.commons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -266,7 +266,7 @@ public class MainActivityTest {
         View.OnTouchListener touch = activity.getmOnTouchListener();
         long now = SystemClock.uptimeMillis();
         cancel.setClickable(true);
-        android.graphics.drawable.Drawable before = cancel.getBackground();
+        Drawable before = cancel.getBackground();
         touch.onTouch(cancel, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(activity.getColor(R.color.colorMainHover), ((ColorDrawable) cancel.getBackground()).getColor());
         touch.onTouch(cancel, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
