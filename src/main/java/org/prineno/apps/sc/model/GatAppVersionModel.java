@@ -65,8 +65,9 @@ public class GatAppVersionModel extends PrineNoBaseAsyncHttpClient {
     public void prinenoOnSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
         String result = new String(responseBody);
+        HashMap<String, Object> fields = PrineNoJsonUtil.json2Object(result, HashMap.class);
 
-        if (result.contains("message") && result.contains("error")) {
+        if (null != fields && fields.containsKey("message") && fields.containsKey("error")) {
 
             HashMap<String, String> jsonToObject = PrineNoJsonUtil.json2Object((String) result, HashMap.class);
 

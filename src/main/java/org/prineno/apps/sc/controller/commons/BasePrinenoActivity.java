@@ -344,9 +344,9 @@ public abstract class BasePrinenoActivity extends Activity {
                     Map<String,Object> rspParamMap = new HashMap<>();
                     rspParamMap.put("key",code);
                     if("-1".equals(result)) {
-                        rspParamMap.put("value","{\"success\":false,\"result\":\"" + result + "\"}");
+                        rspParamMap.put("value","{\"success\":false,\"result\":" + PrineNoJsonUtil.object2Json(String.valueOf(result)) + "}");
                     } else {
-                        rspParamMap.put("value","{\"success\":true,\"result\":\"" + result + "\"}");
+                        rspParamMap.put("value","{\"success\":true,\"result\":" + PrineNoJsonUtil.object2Json(String.valueOf(result)) + "}");
                     }
                     rspParamMap.put("scope","view.$returnKey");
 
@@ -366,9 +366,9 @@ public abstract class BasePrinenoActivity extends Activity {
                         code = bundle.getString("code");
                     }
                     if("-1".equals(code)) {
-                        rspParamMap.put("value","{\"success\":false,\"result\":\"" + code + "\"}");
+                        rspParamMap.put("value","{\"success\":false,\"result\":" + PrineNoJsonUtil.object2Json(String.valueOf(code)) + "}");
                     } else {
-                        rspParamMap.put("value","{\"success\":true,\"result\":\"" + code + "\"}");
+                        rspParamMap.put("value","{\"success\":true,\"result\":" + PrineNoJsonUtil.object2Json(String.valueOf(code)) + "}");
                     }
                     rspParamMap.put("scope","view.$returnKey");
 
@@ -396,6 +396,9 @@ public abstract class BasePrinenoActivity extends Activity {
      * chose not to be asked again. Both of its buttons only dismiss it.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            return;
+        }
 
         if(requestCode == CODE_FOR_READ_PERMISSION) {
             if(permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

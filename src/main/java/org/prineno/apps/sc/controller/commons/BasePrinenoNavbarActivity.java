@@ -76,8 +76,8 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity {
                     }
                     // 设置按下颜色
                     v.setBackground(BasePrinenoNavbarActivity.this.getDrawable(R.color.colorMainHover));
-                } else if (MotionEvent.ACTION_UP == event.getAction()) {//抬起
-                    // 设置抬起颜色
+                } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {//抬起或取消
+                    // 恢复原来的背景颜色
                     v.setBackground(backBroundColor);
                 }
             }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.prineno.apps.sc.R;
 import org.prineno.apps.sc.controller.MainActivity;
 import org.prineno.apps.sc.receiver.PrineNoHomeWatcherReceiver;
+import org.prineno.apps.sc.utils.PrineNoJsonUtil;
 import org.prineno.apps.sc.view.PrineNoBadgeView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,6 +128,8 @@ public class MainActivityTest {
         assertEquals("{\"success\":true,\"result\":\"abc\"}", scanResult(activity, key));
         shadow.receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("code", "-1"));
         assertEquals("{\"success\":false,\"result\":\"-1\"}", scanResult(activity, key));
+        shadow.receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("code", "say \"hi\" \\o/"));
+        assertEquals("say \"hi\" \\o/", PrineNoJsonUtil.json2Object(scanResult(activity, key), Map.class).get("result"));
         shadow.receiveResult(scanner.intent, Activity.RESULT_OK, null);
         assertEquals("{\"success\":false,\"result\":\"扫码失败\"}", scanResult(activity, key));
         shadow.receiveResult(scanner.intent, Activity.RESULT_CANCELED, new Intent().putExtra("code", "xyz"));
@@ -162,6 +165,9 @@ public class MainActivityTest {
         shadowOf(activity).callOnActivityResult(3, Activity.RESULT_OK,
                 new Intent().putExtra("key", "k3").putExtra("value", "-1"));
         assertEquals("{\"success\":false,\"result\":\"-1\"}", scanResult(activity, "k3"));
+        shadowOf(activity).callOnActivityResult(3, Activity.RESULT_OK,
+                new Intent().putExtra("key", "k3").putExtra("value", "a\"b"));
+        assertEquals("a\"b", PrineNoJsonUtil.json2Object(scanResult(activity, "k3"), Map.class).get("result"));
 
         shadowOf(activity).callOnActivityResult(9, Activity.RESULT_OK, null);
         assertEquals("serverOnClick9", ShadowToast.getTextOfLatestToast());
