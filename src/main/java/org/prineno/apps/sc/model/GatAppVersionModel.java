@@ -65,11 +65,11 @@ public class GatAppVersionModel extends PrineNoBaseAsyncHttpClient {
     public void prinenoOnSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
         String result = new String(responseBody);
-        HashMap<String, Object> fields = PrineNoJsonUtil.json2Object(result, HashMap.class);
+        HashMap fields = PrineNoJsonUtil.json2Object(result, HashMap.class);
 
         if (null != fields && fields.containsKey("message") && fields.containsKey("error")) {
 
-            HashMap<String, String> jsonToObject = PrineNoJsonUtil.json2Object((String) result, HashMap.class);
+            HashMap<String, String> jsonToObject = fields;
 
             String message = jsonToObject.get("message");
 
@@ -77,7 +77,7 @@ public class GatAppVersionModel extends PrineNoBaseAsyncHttpClient {
 
         } else {
 
-            HashMap<String, Object> jsonToObject = PrineNoJsonUtil.json2Object((String) result, HashMap.class);
+            HashMap<String, Object> jsonToObject = fields;
 
             Map<String, Object> model = new HashMap<>();
             model.put("KEY_MODEL_DATA", jsonToObject);
