@@ -39,7 +39,7 @@ public class MainActivity extends BasePrinenoNavbarActivity {
     protected void initView() {
         initNavgation(null);
 
-        mWebView = (WebView) findViewById(R.id.prineno_webview);
+        mWebView = findViewById(R.id.prineno_webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.addJavascriptInterface(this, "JSCallApp");

@@ -87,12 +87,9 @@ public class JSCallApp {
 
         try {
             StringBuffer sb = new StringBuffer();
-            String model = android.os.Build.MODEL;
-            int sdk = android.os.Build.VERSION.SDK_INT;
-            String release = android.os.Build.VERSION.RELEASE;
-            String device = Build.DEVICE;
+            int sdk = Build.VERSION.SDK_INT;
+            String release = Build.VERSION.RELEASE;
             String brand = Build.BRAND;
-            String board = Build.BOARD;
             String product = Build.PRODUCT;
             String display = Build.DISPLAY;
 
@@ -159,8 +156,7 @@ public class JSCallApp {
 
         Log.i(TAG, "callGetSupportFingerprint: " + requestData);
 
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return "0";
         } else {
 

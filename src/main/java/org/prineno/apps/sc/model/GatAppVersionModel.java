@@ -65,19 +65,15 @@ public class GatAppVersionModel extends PrineNoBaseAsyncHttpClient {
     public void prinenoOnSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
         String result = new String(responseBody);
-        HashMap fields = PrineNoJsonUtil.json2Object(result, HashMap.class);
+        HashMap<String, Object> jsonToObject = PrineNoJsonUtil.json2Object(result, HashMap.class);
 
-        if (null != fields && fields.containsKey("message") && fields.containsKey("error")) {
+        if (null != jsonToObject && jsonToObject.containsKey("message") && jsonToObject.containsKey("error")) {
 
-            HashMap<String, String> jsonToObject = fields;
-
-            String message = jsonToObject.get("message");
+            String message = (String) jsonToObject.get("message");
 
             callBack.brioneOneHttponFailure(TAG, message);
 
         } else {
-
-            HashMap<String, Object> jsonToObject = fields;
 
             Map<String, Object> model = new HashMap<>();
             model.put("KEY_MODEL_DATA", jsonToObject);

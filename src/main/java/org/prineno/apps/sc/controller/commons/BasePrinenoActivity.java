@@ -384,7 +384,7 @@ public abstract class BasePrinenoActivity extends Activity {
                 }
                 break;
             default:
-                Toast.makeText(this, "serverOnClick" + String.valueOf(requestCode), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "serverOnClick" + requestCode, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -26,10 +26,6 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity {
      */
     protected void initNavgation(String pageName) {
         try {
-            if (null != pageName) {
-                pageName.length();
-            }
-
             //隐藏设置导航栏标签
             ((Toolbar) findViewById(R.id.prineno_navbar)).setTitle("");
 
@@ -100,7 +96,7 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity {
     protected void showToolBarDoneButton(int mDrawable,String extend,View.OnClickListener mOnClickListener){
         try {
             View navbarDoneRelativeLayout = findViewById(R.id.prineno_navbar_doneRelativeLayout);
-            ImageView navbarDoneImageView = (ImageView) navbarDoneRelativeLayout
+            ImageView navbarDoneImageView = navbarDoneRelativeLayout
                     .findViewById(R.id.prineno_navbar_doneImageView);
             if (0 == mDrawable){
                 navbarDoneImageView.setVisibility(View.INVISIBLE);
@@ -160,7 +156,7 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity {
     protected void showToolBarCancelButton(int mDrawable,String extend,View.OnClickListener mOnClickListener){
         try {
             View navbarCancelLinearLayout = findViewById(R.id.prineno_navbar_cancelLinearLayout);
-            ImageView navbarCancelImageView = (ImageView) navbarCancelLinearLayout
+            ImageView navbarCancelImageView = navbarCancelLinearLayout
                     .findViewById(R.id.prineno_navbar_cancelImageView);
             if (0 == mDrawable){
                 navbarCancelImageView.setVisibility(View.INVISIBLE);
