@@ -355,7 +355,7 @@ public abstract class BasePrinenoActivity extends Activity {
                 break ;
             }
             /* 扫码页面返回. */
-            case 1:
+            case ScanCodeConfig.QUESTCODE:
                 if(null != data){
                     String key = QRCodeScannerReturnKey;
                     Map<String,Object> rspParamMap = new HashMap<>();
