@@ -83,7 +83,7 @@ public class JSCallApp {
         String mobileInfor = "UnknowMobileInfor";
 
         String base = "2.3";
-        String setp1 = "20220930";
+        String buildDate = "20220930";
 
         try {
             StringBuffer sb = new StringBuffer();
@@ -102,12 +102,12 @@ public class JSCallApp {
             mobileInfor = sb.toString();
 
             StringBuffer sbBase = new StringBuffer(base);
-            sbBase.append(".").append(setp1);
+            sbBase.append(".").append(buildDate);
 
             appversion = sbBase.toString();
 
         } catch (Exception e) {
-            Log.e(TAG, "callGetDeviceAppVersion: ", e);
+            Log.e(TAG, "callGetDeviceInfor: ", e);
         }
 
         /**
@@ -160,9 +160,9 @@ public class JSCallApp {
             return "0";
         } else {
 
-            FingerprintManagerCompat from1 = FingerprintManagerCompat.from(mContext);
+            FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(mContext);
 
-            boolean hardwareDetected = from1.isHardwareDetected();
+            boolean hardwareDetected = fingerprintManager.isHardwareDetected();
 
             if (hardwareDetected) {
                 return "1";
@@ -260,9 +260,9 @@ public class JSCallApp {
                 sb.append("&notify_url=").append(URLEncoder.encode(requestBean.getAli_notifyUrl(), "UTF-8"));
                 sb.append("&sign=").append(requestBean.getAli_sign());
 
-                String AliOrderInfo = sb.toString();
+                String aliOrderInfo = sb.toString();
 
-                mContext.callAliPay(currentTime, AliOrderInfo);
+                mContext.callAliPay(currentTime, aliOrderInfo);
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

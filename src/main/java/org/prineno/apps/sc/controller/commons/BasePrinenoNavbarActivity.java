@@ -59,7 +59,7 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity {
      *
      */
     private View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
-        Drawable backBroundColor = null;
+        Drawable originalBackground = null;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -67,14 +67,14 @@ public abstract class BasePrinenoNavbarActivity extends BasePrinenoActivity {
             if (v.isClickable()) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {//按下
                     // 保存原来的背景颜色，用于抬起后恢复
-                    if(null == backBroundColor){
-                        backBroundColor = v.getBackground();
+                    if(null == originalBackground){
+                        originalBackground = v.getBackground();
                     }
                     // 设置按下颜色
                     v.setBackground(BasePrinenoNavbarActivity.this.getDrawable(R.color.colorMainHover));
                 } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {//抬起或取消
                     // 恢复原来的背景颜色
-                    v.setBackground(backBroundColor);
+                    v.setBackground(originalBackground);
                 }
             }
             return false;
